@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit API.
+package org.bukkit;
+
+public interface World {
+
+  String getName();
+
+  Environment getEnvironment();
+
+  enum Environment { NORMAL, NETHER, THE_END }
+}
