@@ -137,11 +137,8 @@ public class ManhuntReworked extends JavaPlugin {
     Player runner = Bukkit.getPlayer(runnerUuid);
     if (hunter == null || runner == null) return;
 
-    World runnerWorldPtr = runner.getWorld();
-    World hunterWorldPtr = hunter.getWorld();
-
-    World.Environment runnerEnvironment = runnerWorldPtr.getEnvironment();
-    World.Environment hunterEnvironment = hunterWorldPtr.getEnvironment();
+    World.Environment runnerEnvironment = runner.getWorld().getEnvironment();
+    World.Environment hunterEnvironment = hunter.getWorld().getEnvironment();
 
     Location target = null;
     String targetLabel = "Runner";
