@@ -204,15 +204,15 @@ public class ManhuntReworked extends JavaPlugin {
 
     // Adding 180 turns Minecraft yaw (0 = south, 180 = north) into the same north-based bearing,
     // so the difference is the target's angle clockwise from where the hunter faces.
-    double deltaDeg = (angleToTargetDeg - (hunterYawDeg + 180.0));
+    double deltaDeg = angleToTargetDeg - (hunterYawDeg + 180.0);
     // Java's % keeps the sign of the dividend, so it is applied twice to land in [0, 360). Facing
     // north (yaw 180) with the target east: 90 - 360 = -270, which becomes 90, then index 2 and
     // "→".
     deltaDeg = (deltaDeg % 360.0 + 360.0) % 360.0;
 
-    // The % 8 is required because anything from 337.5 up to 360 rounds to 8, which would overflow
-    // DIRS.
-    int idx = (int)Math.round(deltaDeg / 45.0) % 8;
+    // The % DIRS.length is required because anything from 337.5 up to 360 rounds to 8, which would
+    // overflow DIRS.
+    int idx = (int)Math.round(deltaDeg / 45.0) % DIRS.length;
     String arrow = DIRS[idx];
 
     String msg = ChatColor.AQUA + targetLabel + ": " + ChatColor.WHITE + arrow;
